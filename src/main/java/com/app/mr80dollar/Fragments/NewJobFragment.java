@@ -72,6 +72,8 @@ public class NewJobFragment extends Fragment {
             // return from the back stack. Without clearing it, every service would be appended a
             // second time.
             service_list.clear();
+            // The total is a field as well. Left as it was, it would not match the fresh rows.
+            total_payable_amount = 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
