@@ -40,8 +40,9 @@ public class StartApp {
         ListView list = (ListView) activity.findViewById(R.id.item_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
+            TextView quantity = (TextView) row.findViewById(R.id.quantity);
             System.out.println(((TextView) row.findViewById(R.id.service_name)).getText() + "  "
-                    + ((TextView) row.findViewById(R.id.quantity)).getText());
+                    + (quantity.getVisibility() == View.VISIBLE ? quantity.getText() : ""));
         }
         System.out.println(((TextView) activity.findViewById(R.id.total_amount)).getText());
     }
