@@ -213,8 +213,11 @@ public class NewJobFragment extends Fragment {
             public void onClick(View v) {
                 // The total is above zero only when at least one row has a quantity, because the
                 // first such row always adds 80. This guarantees that the order string built after
-                // the time is picked is never empty.
-                if (total_payable_amount > 0) {
+                // the time is picked is never empty. The email, the mail's recipient and the jobs'
+                // key, is there only once the user's node has been read.
+                if (email == null) {
+                    Toast.makeText(getActivity(), "Your details are not loaded. Please try again.", Toast.LENGTH_SHORT).show();
+                } else if (total_payable_amount > 0) {
                     showDateTimePicker();
                 } else {
                     Toast.makeText(getActivity(), "Please select any service.", Toast.LENGTH_SHORT).show();

@@ -218,6 +218,20 @@ public class NewJobFragmentTest {
     }
 
     @Test
+    public void submitBeforeTheUserIsReadWaitsForIt() {
+        // Not yet shown, so the read of the user's node is still queued on the main looper.
+        activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        ListView list = (ListView) activity.findViewById(R.id.item_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.service_checked).performClick();
+        activity.findViewById(R.id.submit).performClick();
+        assertEquals("Your details are not loaded. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        idle();
+        activity.findViewById(R.id.submit).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+    }
+
+    @Test
     public void placingAnOrderMailsStoresItAndGoesHome() throws Exception {
         GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
         smtp.setUser("sender@mail.example", "YOUR_MAIL_PASSWORD");
